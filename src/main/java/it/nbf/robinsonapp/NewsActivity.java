@@ -1,0 +1,6 @@
+package it.nbf.robinsonapp;
+
+import android.app.Activity;
+
+public class NewsActivity extends Activity {
+}
