@@ -215,7 +215,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                             if (fields.get(i).getInputType().equals("TEXT"))
                                             {
                                                 editbox.setRawInputType(InputType.TYPE_CLASS_TEXT);
-                                                editbox.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                                                editbox.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                                                 rowTit.addView(editbox);
                                             }
                                             else if (fields.get((int) i).getInputType().equals("NUMBER")) {
@@ -334,7 +334,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                             }
                                             else {
                                                 editbox.setRawInputType(InputType.TYPE_CLASS_TEXT);
-                                                editbox.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                                                editbox.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                                                 rowTit.addView(editbox);
                                             }
 
@@ -357,6 +357,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                     }
                                     else if ( fields.get(i).getControlType().equals("SELECT")) {
 
+                                        options = new String[0];
                                         if (!fields.get(i).getOptions().equals("")) {
 
                                             fields.get(i).getOptionCodes();
@@ -652,8 +653,8 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
             }
 
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
-            params.add(new RequestParam("v01",strV01.substring(0,strV01.length()-1)));
-            params.add(new RequestParam("v02",strV02.substring(0,strV02.length()-1)));
+            params.add(new RequestParam("v01",strV01.substring(0,Math.max(0,strV01.length()-1))));
+            params.add(new RequestParam("v02",strV02.substring(0,Math.max(0,strV02.length()-1))));
 
             task = new RemoteCallTask(this,"PROFILECOMPLETEREG",params).execute();
 

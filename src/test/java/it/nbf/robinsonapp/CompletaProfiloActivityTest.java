@@ -3,6 +3,7 @@ package it.nbf.robinsonapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -209,6 +213,29 @@ public class CompletaProfiloActivityTest {
         awaitReply(activity);
         assertTrue(dialogMessage().contains("ConnectException"));
         assertFalse(activity.isFinishing());
+
+        // confirming a form that failed to load sends it empty
+        CompletaProfiloActivity unloaded = open("HOME");
+        confirm(unloaded);
+        awaitReply(unloaded);
+        assertTrue(dialogMessage().contains("ConnectException"));
+        assertFalse(unloaded.isFinishing());
+    }
+
+    @Test
+    public void aSelectWithoutOptionsShowsNoDropDown() throws Exception {
+        server.stop();
+        File profile = File.createTempFile("profile", ".xml");
+        profile.deleteOnExit();
+        String select = "<field code='%1$s' label='%1$s' controlType='SELECT' options='%2$s'/>";
+        Files.write(profile.toPath(), ("<profile>" + String.format(select, "A", "") + String.format(select, "B", "Si|No")
+                + String.format(select, "C", "") + "</profile>").getBytes(StandardCharsets.UTF_8));
+        server = new RemoteCallServer(8080, profile.getPath());
+
+        CompletaProfiloActivity activity = open("HOME");
+        assertNull(activity.findViewById(0));
+        assertEquals(2, ((Spinner) activity.findViewById(1)).getCount());
+        assertNull(activity.findViewById(2));
     }
 
     @Test
