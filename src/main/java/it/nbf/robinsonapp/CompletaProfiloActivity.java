@@ -218,7 +218,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                                 editbox.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                                                 rowTit.addView(editbox);
                                             }
-                                            else if (fields.get((int) i).getInputType().equals("NUMBER")) {
+                                            else if (fields.get(i).getInputType().equals("NUMBER")) {
                                                 editbox.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                                                 editbox.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                                                 rowTit.addView(editbox);
@@ -342,7 +342,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                             InputFilter maxLengthFromDB = null;
                                             if (!fields.get(i).getMaxLength().equals("")) {
                                                 try {
-                                                    maxLengthFromDB = new InputFilter.LengthFilter(Integer.parseInt(fields.get((int) i).getMaxLength()));
+                                                    maxLengthFromDB = new InputFilter.LengthFilter(Integer.parseInt(fields.get(i).getMaxLength()));
                                                     editbox.setFilters(new InputFilter[]{maxLengthFromDB});
                                                 } catch (Exception ignored) {
                                                 }
@@ -360,8 +360,6 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                         options = new String[0];
                                         if (!fields.get(i).getOptions().equals("")) {
 
-                                            fields.get(i).getOptionCodes();
-
                                             options = fields.get(i).getOptions().split("\\|", -1);
                                         }
 
@@ -376,10 +374,10 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                             if (!fields.get(i).getValue().equals("")) {
                                                 try {
                                                     for (int j = 0; j < options.length; j++) {
-                                                        if (spinnerIndex.intValue() == 0)
+                                                        if (spinnerIndex == 0)
                                                             spinnerIndex = (options[j].equals(fields.get(i).getValue()) ? j : 0);
                                                     }
-                                                    spinner.setSelection((spinnerIndex.intValue()));
+                                                    spinner.setSelection(spinnerIndex);
                                                     spinnerIndex = 0;
                                                 } catch (Exception ignored) {
                                                 }
@@ -541,7 +539,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
         	validateFormat = true;
         	validateLenght = true;
         	
-            LinearLayout el = (LinearLayout) container.getChildAt((int) rowIndexes[i]);
+            LinearLayout el = (LinearLayout) container.getChildAt(rowIndexes[i]);
 
             View rowEl = el.getChildAt(1);
 
@@ -596,11 +594,11 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                     if (validateFormat) {
 	                    if (!fields.get(i).getMinLength().equals("")&&fields.get(i).getMinLength()!=null&&(e.getText().toString().trim().length() < Integer.parseInt(fields.get(i).getMinLength()))) {
 	                		resultError += String.format(getString(R.string.lbl_campo_minlen),fields.get(i).getName(),fields.get(i).getMinLength()) + "\n";
-	                        Boolean.valueOf(validateLenght=false);
+	                        validateLenght=false;
 	                    }
 	                    if (validateLenght&&!fields.get(i).getMaxLength().equals("")&&fields.get(i).getMaxLength()!=null&&(e.getText().toString().trim().length() > Integer.parseInt(fields.get(i).getMaxLength()))) {
 	                		resultError += String.format(getString(R.string.lbl_campo_maxlen),fields.get(i).getName(),fields.get(i).getMaxLength()) + "\n";
-	                        Boolean.valueOf(validateFormat=false);
+	                        validateFormat=false;
 	                    }                    	
                     }
                 }
@@ -629,7 +627,7 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
 
             for (int i = 0; i < fields.size(); i++) {
 
-                LinearLayout el = (LinearLayout) container.getChildAt((int) rowIndexes[i]);
+                LinearLayout el = (LinearLayout) container.getChildAt(rowIndexes[i]);
 
                 View rowEl = el.getChildAt(1);
 
