@@ -113,20 +113,20 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                                     } catch (Exception e) {
 
                                     }
-                                    TextView okbtn = new TextView(this);
-                                    okbtn.setText(Html.fromHtml(fields.get(i).getGroupTitle()));
+                                    TextView groupTitle = new TextView(this);
+                                    groupTitle.setText(Html.fromHtml(fields.get(i).getGroupTitle()));
                                     LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     lp1.setMargins(10,5,10,5);
-                                    okbtn.setLayoutParams(lp1);
-                                    okbtn.setTextSize(14);
-                                    okbtn.setGravity(Gravity.CENTER_VERTICAL);
+                                    groupTitle.setLayoutParams(lp1);
+                                    groupTitle.setTextSize(14);
+                                    groupTitle.setGravity(Gravity.CENTER_VERTICAL);
                                     try {
-                                        okbtn.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs.getString("pref_c02", getResources().getString(R.string.lbl_c02))));
-                                        okbtn.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc02", getResources().getString(R.string.lbl_fc02))));
+                                        groupTitle.setBackgroundColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs.getString("pref_c02", getResources().getString(R.string.lbl_c02))));
+                                        groupTitle.setTextColor(Color.parseColor(getString(R.string.lbl_prefcolor) + prefs.getString("pref_fc02", getResources().getString(R.string.lbl_fc02))));
                                     } catch (Exception e) {
                                     }
 
-                                    rowTitGroup.addView(okbtn);
+                                    rowTitGroup.addView(groupTitle);
                                     container.addView(rowTitGroup);
                                     rowCount++;
 
@@ -532,12 +532,12 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
         String resultError = "";
 
         boolean validateFormat;
-        boolean validateLenght;
+        boolean validateLength;
 
         for (int i = 0; i < fields.size() ; i++) {
 
         	validateFormat = true;
-        	validateLenght = true;
+        	validateLength = true;
         	
             LinearLayout el = (LinearLayout) container.getChildAt(rowIndexes[i]);
 
@@ -594,9 +594,9 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
                     if (validateFormat) {
 	                    if (!fields.get(i).getMinLength().equals("")&&fields.get(i).getMinLength()!=null&&(e.getText().toString().trim().length() < Integer.parseInt(fields.get(i).getMinLength()))) {
 	                		resultError += String.format(getString(R.string.lbl_campo_minlen),fields.get(i).getName(),fields.get(i).getMinLength()) + "\n";
-	                        validateLenght=false;
+	                        validateLength=false;
 	                    }
-	                    if (validateLenght&&!fields.get(i).getMaxLength().equals("")&&fields.get(i).getMaxLength()!=null&&(e.getText().toString().trim().length() > Integer.parseInt(fields.get(i).getMaxLength()))) {
+	                    if (validateLength&&!fields.get(i).getMaxLength().equals("")&&fields.get(i).getMaxLength()!=null&&(e.getText().toString().trim().length() > Integer.parseInt(fields.get(i).getMaxLength()))) {
 	                		resultError += String.format(getString(R.string.lbl_campo_maxlen),fields.get(i).getName(),fields.get(i).getMaxLength()) + "\n";
 	                        validateFormat=false;
 	                    }                    	
@@ -657,15 +657,15 @@ public class CompletaProfiloActivity extends RemoteCallActivity {
             task = new RemoteCallTask(this,"PROFILECOMPLETEREG",params).execute();
 
         } else {
-        	AlertDialog sD = new AlertDialog.Builder(this).create();
-            sD.setTitle(getString(R.string.lbl_erroreoperazione));
-            sD.setMessage(resultError.substring(0,resultError.length()-1));
-            sD.setButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+        	AlertDialog alert = new AlertDialog.Builder(this).create();
+            alert.setTitle(getString(R.string.lbl_erroreoperazione));
+            alert.setMessage(resultError.substring(0,resultError.length()-1));
+            alert.setButton(this.getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            sD.show();
+            alert.show();
         }
 
     }
